@@ -26,7 +26,7 @@ public class UsernameWhitelist extends JavaPlugin {
         return instance;
     }
 
-    private List<String> names;
+    private List<String> names = new ArrayList<>();
     private final File USERNAMES = new File(getDataFolder(), "whitelist.yml");
 
     private String kickMessage;
@@ -109,12 +109,12 @@ public class UsernameWhitelist extends JavaPlugin {
         return false;
     }
 
-    public boolean isWhitelisted(String name) {
+    public synchronized boolean isWhitelisted(String name) {
         return names.contains(name);
     }
 
     @Override
-    public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+    public synchronized boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         if (sender.hasPermission("usernamewhitelist.manage")) {
             if (args.length == 0) {
                 sender.sendMessage(ChatColor.RED + "Syntax: /usernamewhitelist [add|remove|load|reloadconfig|import]");
@@ -137,8 +137,9 @@ public class UsernameWhitelist extends JavaPlugin {
                                     }
                                 } catch (IOException ex) {
                                     // The name is added before saving, so on a save error it stays
-                                    // whitelisted in memory. It then appears in neither reply.
+                                    // whitelisted in memory, unsaved.
                                     ex.printStackTrace();
+                                    sender.sendMessage(ChatColor.RED + "Could not save " + s);
                                 }
                             }
                             if (!was.equals("")) {
@@ -169,6 +170,7 @@ public class UsernameWhitelist extends JavaPlugin {
                                     }
                                 } catch (IOException ex) {
                                     Logger.getLogger(UsernameWhitelist.class.getName()).log(Level.SEVERE, null, ex);
+                                    sender.sendMessage(ChatColor.RED + "Could not save " + s);
                                 }
                             }
                             if (!was.equals("")) {
@@ -187,10 +189,10 @@ public class UsernameWhitelist extends JavaPlugin {
                         try {
                             // Replaces the in-memory list with the file's contents.
                             load();
+                            sender.sendMessage(ChatColor.RED + "Loaded info from file");
                         } catch (IOException ex) {
                             Logger.getLogger(UsernameWhitelist.class.getName()).log(Level.SEVERE, null, ex);
                         }
-                        sender.sendMessage(ChatColor.RED + "Loaded info from file");
                         break;
                     case "reloadconfig":
                         loadConfig();
@@ -207,10 +209,10 @@ public class UsernameWhitelist extends JavaPlugin {
                         }
                         try {
                             save();
+                            sender.sendMessage(ChatColor.RED + "Import complete.");
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
-                        sender.sendMessage(ChatColor.RED + "Import complete.");
                         break;
                     default:
                         sender.sendMessage(ChatColor.RED + "Syntax: /usernamewhitelist [add|remove|load|reloadconfig]");
