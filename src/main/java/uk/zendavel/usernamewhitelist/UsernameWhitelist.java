@@ -27,7 +27,7 @@ public class UsernameWhitelist extends JavaPlugin {
     }
 
     private List<String> names = new ArrayList<>();
-    private final File USERNAMES = new File(getDataFolder(), "whitelist.yml");
+    private final File whitelistFile = new File(getDataFolder(), "whitelist.yml");
 
     private String kickMessage;
 
@@ -70,11 +70,11 @@ public class UsernameWhitelist extends JavaPlugin {
         }
         // A missing file is created empty. An existing file supplies the list under the "names"
         // key.
-        if (!USERNAMES.exists()) {
-            USERNAMES.createNewFile();
+        if (!whitelistFile.exists()) {
+            whitelistFile.createNewFile();
             names = new ArrayList<>();
         } else {
-            YamlConfiguration cfg = YamlConfiguration.loadConfiguration(USERNAMES);
+            YamlConfiguration cfg = YamlConfiguration.loadConfiguration(whitelistFile);
             names = cfg.getStringList("names");
         }
     }
@@ -85,7 +85,7 @@ public class UsernameWhitelist extends JavaPlugin {
     public void save() throws IOException {
         YamlConfiguration cfg = new YamlConfiguration();
         cfg.set("names", names);
-        cfg.save(USERNAMES);
+        cfg.save(whitelistFile);
     }
 
     /**
