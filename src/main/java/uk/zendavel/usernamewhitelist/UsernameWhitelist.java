@@ -92,8 +92,8 @@ public class UsernameWhitelist extends JavaPlugin {
      * Returns true only when the list changed. Each change is saved at once, so adding three names
      * writes the file three times.
      */
-    public boolean setWhitelisted(String name, boolean is) throws IOException {
-        if (is) {
+    public boolean setWhitelisted(String name, boolean whitelisted) throws IOException {
+        if (whitelisted) {
             if (!names.contains(name)) {
                 names.add(name);
                 save();
